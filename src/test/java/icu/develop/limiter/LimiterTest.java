@@ -41,8 +41,8 @@ class LimiterTest {
         RuntimeException refused = assertThrows(RuntimeException.class,
                 () -> redisLimiterProceeding.limiter(key, 60, 1, () -> { throw new AssertionError("block ran"); }));
         assertEquals(REFUSED, refused.getMessage());
-        assertEquals("count", redisLimiterProceeding.limiter(key, 60, 2, () -> "count"));
-        assertEquals("timeout", redisLimiterProceeding.limiter(key, 30, 2, () -> "timeout"));
+        assertEquals("timeout", redisLimiterProceeding.limiter(key, 30, 1, () -> "timeout"));
+        assertEquals("count", redisLimiterProceeding.limiter(key, 30, 2, () -> "count"));
     }
 
     @Test
