@@ -52,15 +52,15 @@ public class RedisLimiterProceeding {
      * 获取一个 redis 分布式限流器，根据配置的规则
      *
      * @param limiterKey           指定key
-     * @param internalRate         取样数量
-     * @param internalRateInterval 取样时间
+     * @param count                取样数量
+     * @param timeout              取样时间
      * @return {@link RRateLimiter}
      */
-    private RRateLimiter getRateLimiter(String limiterKey, long internalRate, long internalRateInterval) {
+    private RRateLimiter getRateLimiter(String limiterKey, long count, long timeout) {
         RRateLimiter rateLimiter = redissonClient.getRateLimiter(limiterKey);
         // OVERALL shares one permit pool per key across all clients.
         if (!rateLimiter.isExists()) {
-            rateLimiter.trySetRate(RateType.OVERALL, internalRate, internalRateInterval, RateIntervalUnit.SECONDS);
+            rateLimiter.trySetRate(RateType.OVERALL, count, timeout, RateIntervalUnit.SECONDS);
         }
 
         RateLimiterConfig rateLimiterConfig = rateLimiter.getConfig();
@@ -68,12 +68,12 @@ public class RedisLimiterProceeding {
         Long rate = rateLimiterConfig.getRate();
         // Redisson stores the interval in milliseconds, so the seconds value is converted first,
         // e.g. timeout 10 becomes 10000. A mismatch in rate or interval rebuilds the limiter.
-        if (TimeUnit.MILLISECONDS.convert(internalRateInterval, TimeUnit.SECONDS) != rateInterval
-                || internalRate != rate) {
+        if (TimeUnit.MILLISECONDS.convert(timeout, TimeUnit.SECONDS) != rateInterval
+                || count != rate) {
             // trySetRate leaves an existing rate untouched, so the old config is deleted first to
             // let the new values apply.
             rateLimiter.delete();
-            rateLimiter.trySetRate(RateType.OVERALL, internalRate, internalRateInterval, RateIntervalUnit.SECONDS);
+            rateLimiter.trySetRate(RateType.OVERALL, count, timeout, RateIntervalUnit.SECONDS);
         }
         return rateLimiter;
     }
