@@ -1,7 +1,7 @@
 package icu.develop.limiter;
 
 /**
- * @description: 限流程述代理接口, 定义操作
+ * @description: 限流程序代理接口, 定义操作
  */
 public interface LimiterProceeding<T> {
 

@@ -30,7 +30,7 @@ public class RedisLimiterProceeding {
      * @param timeout 限流时间
      * @param count 限流请求数量
      * @param proceeding 执行语句
-     * @return <T> <T> T
+     * @return <T> T
      * @throws Throwable 抛出异常
      */
     public <T> T limiter(String limiterKey, long timeout, long count, LimiterProceeding<T> proceeding) throws Throwable {
